@@ -113,7 +113,7 @@ public class PublishTimestampAdjustments implements net.evdador.empweb.engine.Pr
 		// Convert the set back into an ArrayList and assign it to the exceptionDays yiel key
 		List<String> exceptionDaysList=new ArrayList<String>(exceptionDaysSet);
 		// A blank string may remain on the list if strings from the previous steps were null or blank, so we check remove an entry if it's blank 
-		if (StaticUtils.nullOrEmpty(exceptionDaysList.get(0))) {
+		if (exceptionDaysList.size()>0 && StaticUtils.nullOrEmpty(exceptionDaysList.get(0))) {
 			exceptionDaysList.remove(0);
 		}
 		// Only add to the context a key if there is indeed something to add

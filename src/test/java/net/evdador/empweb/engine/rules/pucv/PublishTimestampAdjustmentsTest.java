@@ -73,6 +73,7 @@ public class PublishTimestampAdjustmentsTest {
 	@Test
 	public void publishesNothingWithoutSettings() throws Exception {
 		assertEquals(2, run(context(USER, new Properties())).size());
+		assertEquals(2, run(context(USER, new Properties(), "exceptionDays=,", "exceptionDays.BC= , ")).size());
 	}
 
 	@Test
