@@ -15,7 +15,6 @@ import net.evdador.utils.StaticUtils;
 import org.apache.commons.jxpath.JXPathContext;
 
 public class PublishTimestampAdjustments implements net.evdador.empweb.engine.Process {
-	@SuppressWarnings("unchecked")
 	@Override
 	public ProcessResult execute(TransactionContext tc) throws EngineException, Exception {
 		EngineResult.Msg msg= new EngineResult.Msg();
@@ -100,13 +99,13 @@ public class PublishTimestampAdjustments implements net.evdador.empweb.engine.Pr
 			tc.put(exceptionReturnHourKey, exceptionReturnHour);
 		}
 		
-		TreeSet exceptionDaysSet= new TreeSet<String>();
+		TreeSet<String> exceptionDaysSet= new TreeSet<String>();
 		for (String key : new String[] {"exceptionDays", "exceptionDays."+objectLocation}) {
 			// Retrieve the exceptionDays retrieved from the context, set to "" if not present
 			String exceptionDays=tc.getEnvironmentValue(key, "");
 			// Split the full exceptionDays string into elements, as defined by spaces or commas (or any combination of them, or trailing or leading)
 			String[] exceptionDaysArray=exceptionDays.split("[, ]+");
-			List exceptionDaysList=Arrays.asList(exceptionDaysArray); 
+			List<String> exceptionDaysList=Arrays.asList(exceptionDaysArray); 
 			// Append the result to the previously generated set (it will filter out duplicates, if any, so count won't be affected)
 			exceptionDaysSet.addAll(exceptionDaysList);
 		}
