@@ -105,9 +105,8 @@ public class PublishTimestampAdjustments implements net.evdador.empweb.engine.Pr
 			String exceptionDays=tc.getEnvironmentValue(key, "");
 			// Split the full exceptionDays string into elements, as defined by spaces or commas (or any combination of them, or trailing or leading)
 			String[] exceptionDaysArray=exceptionDays.split("[, ]+");
-			List<String> exceptionDaysList=Arrays.asList(exceptionDaysArray); 
 			// Append the result to the previously generated set (it will filter out duplicates, if any, so count won't be affected)
-			exceptionDaysSet.addAll(exceptionDaysList);
+			exceptionDaysSet.addAll(Arrays.asList(exceptionDaysArray));
 		}
 		// Convert the set back into an ArrayList and assign it to the exceptionDays yiel key
 		List<String> exceptionDaysList=new ArrayList<String>(exceptionDaysSet);
